@@ -20,7 +20,7 @@ import com.quabebex.emisafelockapp.sharedprefrence.SharedPrefManager;
  */
 public class ForegroundTokenService extends Service {
     private static final String TAG = "ForegroundTokenService";
-    private static final String CHANNEL_ID = "TokenRefreshServiceChannel";
+    private static final String CHANNEL_ID = "ForegroundTokenServiceChannel";
     private static final int NOTIFICATION_ID = 112;
 
     @Override
