@@ -1,24 +1,7 @@
 package com.quabebex.emisafelockapp.model;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
 /**
- * Reply of users/register.
+ * Reply of users/register: status and message.
  */
-public class RegisterModel {
-    @Expose
-    @SerializedName("status")
-    private String status;
-    @Expose
-    @SerializedName("message")
-    private String message;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
+public class RegisterModel extends CommonResponseModel {
 }
