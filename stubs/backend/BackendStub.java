@@ -87,21 +87,18 @@ public class BackendStub {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         JsonObject reply;
         int code = 200;
+        String method = exchange.getRequestMethod();
         synchronized (this) {
-            if ("GET".equals(exchange.getRequestMethod()) && path.equals("/users/getDealerByUserId")) {
+            if ("GET".equals(method) && path.equals("/users/getDealerByUserId")) {
                 reply = dealerByUserId(query(exchange, "userId"));
-            } else if ("POST".equals(exchange.getRequestMethod()) && path.equals("/users/token")) {
-                JsonObject json = parse(body);
-                reply = record(json, "id", tokens, json.has("token") ? json.get("token").getAsString() : null);
-            } else if ("POST".equals(exchange.getRequestMethod()) && path.equals("/users/userTokenUpdate/")) {
-                JsonObject json = parse(body);
-                reply = record(json, "userId", offlineCodes,
-                        json.has("newValidationKey") ? json.get("newValidationKey").getAsString() : null);
-            } else if ("POST".equals(exchange.getRequestMethod()) && path.equals("/users/storeUserResponse")) {
-                JsonObject json = parse(body);
-                acknowledgements.add(json);
+            } else if ("POST".equals(method) && path.equals("/users/token")) {
+                reply = record(parse(body), "id", "token", tokens);
+            } else if ("POST".equals(method) && path.equals("/users/userTokenUpdate/")) {
+                reply = record(parse(body), "userId", "newValidationKey", offlineCodes);
+            } else if ("POST".equals(method) && path.equals("/users/storeUserResponse")) {
+                acknowledgements.add(parse(body));
                 reply = status("S", "Response stored");
-            } else if ("POST".equals(exchange.getRequestMethod()) && path.startsWith("/users/remove/")) {
+            } else if ("POST".equals(method) && path.startsWith("/users/remove/")) {
                 String userId = path.substring("/users/remove/".length());
                 if (users.containsKey(userId)) {
                     removals.put(userId, parse(body));
@@ -114,7 +111,7 @@ public class BackendStub {
                 reply = status("F", "No such endpoint");
             }
         }
-        String line = exchange.getRequestMethod() + " " + exchange.getRequestURI()
+        String line = method + " " + exchange.getRequestURI()
                 + (body.isEmpty() ? "" : " " + body) + " -> " + reply.get("status").getAsString();
         handled.add(line);
         System.out.println("[backend] " + line);
@@ -162,13 +159,19 @@ public class BackendStub {
         return reply;
     }
 
-    private JsonObject record(JsonObject json, String idKey, Map<String, String> into, String value) {
-        String userId = json.has(idKey) && !json.get(idKey).isJsonNull() ? json.get(idKey).getAsString() : null;
+    /** Keeps the value under valueKey for the known user named under idKey. */
+    private JsonObject record(JsonObject json, String idKey, String valueKey, Map<String, String> into) {
+        String userId = text(json, idKey);
+        String value = text(json, valueKey);
         if (userId == null || !users.containsKey(userId) || value == null) {
             return status("F", "Unknown user or missing value");
         }
         into.put(userId, value);
         return status("S", "Saved");
+    }
+
+    private static String text(JsonObject json, String key) {
+        return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : null;
     }
 
     private static String query(HttpExchange exchange, String name) {
