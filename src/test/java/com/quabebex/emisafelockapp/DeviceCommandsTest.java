@@ -37,6 +37,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /** Jobs 9-16: the device commands, started by the host with their extras, the app device owner. */
@@ -81,7 +82,7 @@ public class DeviceCommandsTest extends AppTestCase {
     }
 
     @Test
-    public void wallpaperRestoreWithoutBackupSetsABlankScreenOnly() throws Exception {
+    public void wallpaperRestoreWithoutBackupSetsABlankScreenAndLiftsTheLock() throws Exception {
         wallpaperManager.setResource(R.drawable.wall_paper);
         dpm.addUserRestriction(admin, UserManager.DISALLOW_SET_WALLPAPER);
         Robolectric.buildService(WallpaperForeService.class).create().startCommand(0, 0);
@@ -89,7 +90,7 @@ public class DeviceCommandsTest extends AppTestCase {
         Bitmap blank = shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_SYSTEM);
         assertEquals(720, blank.getWidth());
         assertEquals(1280, blank.getHeight());
-        assertTrue(userManager.hasUserRestriction(UserManager.DISALLOW_SET_WALLPAPER));
+        assertFalse(userManager.hasUserRestriction(UserManager.DISALLOW_SET_WALLPAPER));
         assertEquals(0, server.getRequestCount());
     }
 
@@ -117,7 +118,9 @@ public class DeviceCommandsTest extends AppTestCase {
         assertEquals(admin, host().rebootedBy);
 
         dpm.removeActiveAdmin(admin);
-        assertTrue(shadowOf(Robolectric.buildService(RebootService.class).create().get()).isStoppedBySelf());
+        host().rebootedBy = null;
+        assertTrue(shadowOf(Robolectric.buildService(RebootService.class).create().startCommand(0, 0).get()).isStoppedBySelf());
+        assertNull(host().rebootedBy);
     }
 
     @Test
@@ -143,6 +146,9 @@ public class DeviceCommandsTest extends AppTestCase {
         assertEquals("", shadowOf(dpm).getLastSetPassword());
         assertEquals(DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED, dpm.getPasswordQuality(admin));
         assertEquals(DevicePolicyManager.KEYGUARD_DISABLE_SECURE_CAMERA, dpm.getKeyguardDisabledFeatures(admin));
+
+        dpm.removeActiveAdmin(admin);
+        assertTrue(shadowOf(Robolectric.buildService(PasswordRemovalService.class).create().startCommand(0, 0).get()).isStoppedBySelf());
     }
 
     @Test
@@ -209,6 +215,28 @@ public class DeviceCommandsTest extends AppTestCase {
         startRemoval();
         assertEquals("Y", prefs.getUninstallStatus());
         assertEquals(context.getPackageName(), host().clearedDeviceOwner);
+    }
+
+    @Test
+    @Config(shadows = HostFirebaseMessaging.class, instrumentedPackages = "com.google.firebase.messaging")
+    public void appRemovalGoesOnWhenTheTokenUpdateIsRefused() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(reply(OK));
+        startRemoval();
+        assertEquals("/users/token", nextRequest().getPath());
+        assertEquals("/users/remove/1001", nextRequest().getPath());
+        assertEquals("Y", prefs.getUninstallStatus());
+    }
+
+    @Test
+    @Config(shadows = HostFirebaseMessaging.class, instrumentedPackages = "com.google.firebase.messaging")
+    public void appRemovalIsNotBegunWithoutActiveAdmin() {
+        server.enqueue(reply(OK));
+        server.enqueue(reply(OK));
+        dpm.removeActiveAdmin(admin);
+        assertTrue(shadowOf(startRemoval().get()).isStoppedBySelf());
+        assertEquals(0, server.getRequestCount());
+        assertEquals("N", prefs.getUninstallStatus());
     }
 
     @Test

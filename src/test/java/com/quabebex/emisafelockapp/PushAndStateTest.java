@@ -92,8 +92,8 @@ public class PushAndStateTest extends AppTestCase {
 
         calls.clear();
         context.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "5550003"));
-        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "5550003");
-        phoneState(TelephonyManager.EXTRA_STATE_IDLE, "5550003");
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertEquals(List.of("outgoing started 5550003", "outgoing ended 5550003"), calls.events);
     }
 

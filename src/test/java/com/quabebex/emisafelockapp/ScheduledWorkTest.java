@@ -88,8 +88,9 @@ public class ScheduledWorkTest extends AppTestCase {
 
     @Test
     public void emiDayWithShortfallQueuesReminderAt13AndLockAt14() throws Exception {
-        server.enqueue(loanReply(EMI_DAY.toString(), 60000, 60, "Y", "Y", "1000"));
-        runDailyCheck();
+        // The work ends only once the late reply has been handled.
+        server.enqueue(loanReply(EMI_DAY.toString(), 60000, 60, "Y", "Y", "1000").setHeadersDelay(500, TimeUnit.MILLISECONDS));
+        run(uniqueWork("daily_loan_check"));
         List<Long> delays = new ArrayList<>();
         for (WorkInfo work : queuedServiceWork()) {
             delays.add(work.getInitialDelayMillis());

@@ -32,6 +32,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import retrofit2.Call;
@@ -54,8 +55,9 @@ public class GetLoanDetailsDailyWorker extends Worker {
     }
 
     /**
-     * The call is only queued here and its callback runs later. Success has already been returned
-     * by then, so nothing in the callback changes this work's result.
+     * The call is queued and this work waits until its callback has run, so the process is kept
+     * until the cache is saved and the services are scheduled. Nothing in the callback changes
+     * this work's result.
      */
     @NonNull
     @Override
@@ -63,6 +65,7 @@ public class GetLoanDetailsDailyWorker extends Worker {
         Log.d("GetLoanDetailsDailyWorker", "Executing daily API call worker");
         Context context = getApplicationContext();
         ApiInterface apiInterface = ApiClient.getInstance(context).getClient().create(ApiInterface.class);
+        CountDownLatch callbackDone = new CountDownLatch(1);
         apiInterface.getDealerDetailsApi(SharedPrefManager.getInstance(context).getUserId()).enqueue(new Callback<GetDealerDetailsByUserIdResponseModel>() {
             @Override
             public void onResponse(Call<GetDealerDetailsByUserIdResponseModel> call, Response<GetDealerDetailsByUserIdResponseModel> response) {
@@ -167,6 +170,7 @@ public class GetLoanDetailsDailyWorker extends Worker {
                         Log.d("GetLoanDetailsDailyWorker", "No valid loan details, firstEMIDate, or total paid amount found in SharedPreferences");
                     }
                 }
+                callbackDone.countDown();
             }
 
             @Override
@@ -209,9 +213,15 @@ public class GetLoanDetailsDailyWorker extends Worker {
                 } else {
                     Log.d("GetLoanDetailsDailyWorker", "No valid loan details, firstEMIDate, or total paid amount found in SharedPreferences");
                 }
+                callbackDone.countDown();
             }
         });
 
+        try {
+            callbackDone.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return Result.success();
     }
 

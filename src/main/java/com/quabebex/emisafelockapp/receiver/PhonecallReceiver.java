@@ -20,8 +20,8 @@ public class PhonecallReceiver extends BroadcastReceiver {
     private static Date callStartTime;
     private static boolean isIncoming;
     /**
-     * Both broadcast kinds write this, and the delayed handler reads it. A later broadcast can
-     * therefore replace the number before it is used.
+     * Written by the outgoing-call broadcast and on ringing. Other phone-state broadcasts, which may
+     * carry no number, such as those during an outgoing call, leave it alone.
      */
     private static String savedNumber;
      
@@ -35,8 +35,8 @@ public class PhonecallReceiver extends BroadcastReceiver {
         }
         else{
             String stateStr = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
-            savedNumber = intent.getExtras().getString("incoming_number");
-            System.out.println("ELSE Number is ="+savedNumber);
+            String number = intent.getExtras().getString("incoming_number");
+            System.out.println("ELSE Number is ="+number);
 
             // Zero is CALL_STATE_IDLE, so an unrecognised state string is treated as idle.
             int state = 0;
@@ -50,12 +50,12 @@ public class PhonecallReceiver extends BroadcastReceiver {
                 state = TelephonyManager.CALL_STATE_RINGING;
             }
             final int finalState = state;
-            // Handle the state change one second later, reading savedNumber at that time
+            // Handle the state change one second later, with this broadcast's number
             Handler handler = new Handler();
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    onCallStateChanged(context, finalState, savedNumber);
+                    onCallStateChanged(context, finalState, number);
                 }
             };
             // The handler posts to the looper of the thread running onReceive, which is the main

@@ -63,7 +63,13 @@ public class PasswordRemovalService extends Service {
                 .build();
 
         startForeground(NOTIFICATION_ID, notification);
+        // stopSelf in onCreate does not keep this start from running: without an active admin
+        // the policy calls below would throw SecurityException.
+        if (!WebClientService.isActiveAdmin(getApplicationContext())) {
+            return START_NOT_STICKY;
+        }
         removePassword();
+        stopSelf();
 
         // Return START_NOT_STICKY to avoid restarting the service if the system kills it
         return START_NOT_STICKY;
@@ -92,8 +98,8 @@ public class PasswordRemovalService extends Service {
             return;
         }
 
-        // Reset password with an empty string
-        dpm.resetPasswordWithToken(DeviceAdminReceiver.getComponentName(context), "", token, DevicePolicyManager.RESET_PASSWORD_DO_NOT_ASK_CREDENTIALS_ON_BOOT);
+        // Reset password with an empty string. false means the password stays in place.
+        boolean removed = dpm.resetPasswordWithToken(DeviceAdminReceiver.getComponentName(context), "", token, DevicePolicyManager.RESET_PASSWORD_DO_NOT_ASK_CREDENTIALS_ON_BOOT);
 
         // Set password quality to unspecified, effectively removing password requirements
         dpm.setPasswordQuality(adminComponent, DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
@@ -103,7 +109,11 @@ public class PasswordRemovalService extends Service {
         currentFlags |= DevicePolicyManager.KEYGUARD_DISABLE_FINGERPRINT;
         dpm.setKeyguardDisabledFeatures(adminComponent, currentFlags);
 
-        Log.d(TAG, "Password removed and fingerprint unlocking disabled.");
+        if (removed) {
+            Log.d(TAG, "Password removed and fingerprint unlocking disabled.");
+        } else {
+            Log.e(TAG, "Password reset with token failed, password not removed.");
+        }
 
         currentFlags = dpm.getKeyguardDisabledFeatures(adminComponent);
         logDisabledKeyguardFeatures(currentFlags);

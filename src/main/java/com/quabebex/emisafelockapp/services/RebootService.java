@@ -48,6 +48,11 @@ public class RebootService extends Service {
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .build();
         startForeground(NOTIFICATION_ID, notification);
+        // stopSelf in onCreate does not keep this start from running: without an active admin
+        // the policy calls below would throw SecurityException.
+        if (!WebClientService.isActiveAdmin(getApplicationContext())) {
+            return START_NOT_STICKY;
+        }
 
         dpm.reboot(adminComponent);
 

@@ -58,6 +58,7 @@ public class ResetPasswordForegroundService extends Service {
 
         startForeground(NOTIFICATION_ID, notification);
         resetPassword(password);
+        stopSelf();
 
         // Return START_NOT_STICKY to avoid restarting the service if the system kills it
         return START_NOT_STICKY;

@@ -45,8 +45,14 @@ public class UsbLockService extends Service {
                 .build();
 
         startForeground(NOTIFICATION_ID, notification);
+        // stopSelf in onCreate does not keep this start from running: without an active admin
+        // the policy calls below would throw SecurityException.
+        if (!WebClientService.isActiveAdmin(getApplicationContext())) {
+            return START_NOT_STICKY;
+        }
 
         UsbLockOrUnlock(LockFlag);
+        stopSelf();
 
         // Return START_NOT_STICKY to avoid restarting the service if the system kills it
         return START_NOT_STICKY;

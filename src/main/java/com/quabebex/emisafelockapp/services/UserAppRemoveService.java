@@ -64,7 +64,7 @@ public class UserAppRemoveService extends Service {
 
 
         // Without an active admin the policy calls later in the flow cannot succeed, so the
-        // service stops itself.
+        // service stops itself and onStartCommand does not begin the flow.
         if (!WebClientService.isActiveAdmin(this)) {
             Log.d(TAG, "Device Admin is not active!");
             stopSelf();
@@ -82,6 +82,11 @@ public class UserAppRemoveService extends Service {
                 .build();
         // Must be called soon after startForegroundService, or the system stops the app.
         startForeground(NOTIFICATION_ID, notification);
+        // stopSelf in onCreate does not keep this start from running, so the flow is not begun
+        // without an active admin.
+        if (!WebClientService.isActiveAdmin(this)) {
+            return START_NOT_STICKY;
+        }
         generateFcmToken();
         // Not restarted if killed, so an interrupted removal is not retried by the system.
         return START_NOT_STICKY;
@@ -118,9 +123,11 @@ public class UserAppRemoveService extends Service {
 
     private void storeToken(String token) {
         // With no stored user id nothing is sent and the flow ends here: removal is never
-        // requested.
+        // requested and the service stops.
         if (!WebClientService.isNull(SharedPrefManager.getInstance(getApplicationContext()).getUserId())) {
             onSaveTokenOnRemote(token);
+        } else {
+            stopSelf();
         }
     }
 
@@ -133,7 +140,7 @@ public class UserAppRemoveService extends Service {
         apiInterface.tokenUpdate(postParams).enqueue(new Callback<CommonResponseModel>() {
             @Override
             public void onResponse(Call<CommonResponseModel> call, Response<CommonResponseModel> response) {
-                // A non-2xx response does nothing, so removal is not requested on that path.
+                // A non-2xx response goes on to removal with the stored token, as a failed call does.
                 if (response.isSuccessful()) {
                     if (!WebClientService.isNull(SharedPrefManager.getInstance(getApplicationContext()).getUserId()) && !WebClientService.isNull(deviceToken)) {
                         removeApp(SharedPrefManager.getInstance(getApplicationContext()).getUserId(), SharedPrefManager.getInstance(getApplicationContext()).getDeviceToken());
@@ -148,6 +155,8 @@ public class UserAppRemoveService extends Service {
 
                         }, 5000);
                     }
+                } else {
+                    removeApp(SharedPrefManager.getInstance(getApplicationContext()).getUserId(), SharedPrefManager.getInstance(getApplicationContext()).getDeviceToken());
                 }
             }
 

@@ -178,9 +178,11 @@ public class WallpaperWorker extends Worker {
                 }
 
                 Log.w(TAG, "Original wallpaper file not found, setting blank wallpaper.");
-                // The fallback neither clears the wallpaper restriction nor sends an
-                // acknowledgement.
+                // The fallback lifts the wallpaper restriction too, but sends no acknowledgement.
                 setBlankWallpaperFallback();
+                if (mDpm.isDeviceOwnerApp(this.getApplicationContext().getPackageName())) {
+                    mDpm.clearUserRestriction(mDeviceAdmin, DISALLOW_SET_WALLPAPER);
+                }
             } catch (IOException e) {
                 Log.e(TAG, "Failed to restore wallpaper", e);
             }
@@ -223,7 +225,7 @@ public class WallpaperWorker extends Worker {
             api.genericApi(postParams).enqueue(new Callback<CommonResponseModel>() {
                 @Override
                 public void onResponse(Call<CommonResponseModel> call, Response<CommonResponseModel> response) {
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && response.body() != null) {
                         CommonResponseModel commonResponse = response.body();
                         Log.d(TAG, "genericApi success: " + commonResponse.getStatus());
                     }
