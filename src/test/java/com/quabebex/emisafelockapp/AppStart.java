@@ -42,7 +42,7 @@ public class AppStart extends AppTestCase {
             prefs.saveRandomNumber("482913");
             shadowOf(dpm).setDeviceOwner(admin);
 
-            print("1 start", context.getClass().getSuperclass().getSimpleName() + " created; enqueued:");
+            print("start", context.getClass().getSuperclass().getSimpleName() + " created; enqueued:");
             for (String name : new String[]{"network_check_work", "daily_loan_check", "token_update_retry", "offline_code_update_retry"}) {
                 WorkInfo work = workManager.getWorkInfosForUniqueWork(name).get().get(0);
                 print("  " + name, work.getState() + ", every " + work.getPeriodicityInfo().getRepeatIntervalMillis() / 60000 + " min");
@@ -50,7 +50,7 @@ public class AppStart extends AppTestCase {
 
             UUID refresh = uniqueWork("network_check_work");
             runOnWorkerThread(refresh);
-            print("2 loan refresh", "first_emi_date=" + prefs.getData("first_emi_date") + " total_paid_amount=" + prefs.getData("total_paid_amount"));
+            print("loan refresh", "first_emi_date=" + prefs.getData("first_emi_date") + " total_paid_amount=" + prefs.getData("total_paid_amount"));
             print("  loan_details", prefs.getData("loan_details"));
             int calls = backend.handled().size();
             runOnWorkerThread(refresh);
@@ -59,27 +59,27 @@ public class AppStart extends AppTestCase {
             runOnWorkerThread(uniqueWork("daily_loan_check"));
             List<WorkInfo> queued = new ArrayList<>(workManager.getWorkInfosByTag(ServiceWorker.class.getName()).get());
             queued.sort(Comparator.comparingLong(WorkInfo::getInitialDelayMillis));
-            print("3 daily EMI check", queued.size() + " ServiceWorker requests queued");
+            print("daily EMI check", queued.size() + " ServiceWorker requests queued");
             for (WorkInfo work : queued) {
                 print("  ServiceWorker", "due in " + work.getInitialDelayMillis() / 60000 + " min");
                 driver.setInitialDelayMet(work.getId());
                 Intent intent = shadowOf(context).getNextStartedService();
-                print("4   timed service start", workManager.getWorkInfoById(work.getId()).get().getState() + ", started " + intent.getComponent().getShortClassName());
+                print("    timed service start", workManager.getWorkInfoById(work.getId()).get().getState() + ", started " + intent.getComponent().getShortClassName());
                 Service service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
                         .create().startCommand(0, 0).get();
                 Notification shown = shadowOf(service).getLastForegroundNotification();
-                print("5/6   service", "notification '" + shown.extras.getString(Notification.EXTRA_TITLE) + "', device locked: "
+                print("    service", "notification '" + shown.extras.getString(Notification.EXTRA_TITLE) + "', device locked: "
                         + context.getSystemService(KeyguardManager.class).isDeviceLocked());
             }
 
             UUID tokenSync = uniqueWork("token_update_retry");
             runOnWorkerThread(tokenSync);
-            print("7 token sync", "token=" + prefs.getDeviceToken() + " token_synced=" + prefs.isTokenSynced()
+            print("token sync", "token=" + prefs.getDeviceToken() + " token_synced=" + prefs.isTokenSynced()
                     + " work " + workManager.getWorkInfoById(tokenSync).get().getState());
 
             UUID codeSync = uniqueWork("offline_code_update_retry");
             runOnWorkerThread(codeSync);
-            print("8 offline code sync", "code_synced=" + prefs.isOfflineCodeSynced() + " work " + workManager.getWorkInfoById(codeSync).get().getState());
+            print("offline code sync", "code_synced=" + prefs.isOfflineCodeSynced() + " work " + workManager.getWorkInfoById(codeSync).get().getState());
 
             print("backend", "tokens " + backend.tokens() + ", offline codes " + backend.offlineCodes());
         } finally {
@@ -92,7 +92,7 @@ public class AppStart extends AppTestCase {
         awaitCalls();
     }
 
-    private static void print(String job, String result) {
-        System.out.println("[app] " + job + ": " + result);
+    private static void print(String label, String result) {
+        System.out.println("[app] " + label + ": " + result);
     }
 }

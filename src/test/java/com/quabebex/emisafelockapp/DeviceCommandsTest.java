@@ -40,7 +40,7 @@ import java.io.File;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Jobs 9-16: the device commands, started by the host with their extras, the app device owner. */
+/** The device commands, started by the host with their extras, the app device owner. */
 @Config(shadows = {HostDevicePolicyManager.class, HostWallpaperManager.class})
 public class DeviceCommandsTest extends AppTestCase {
     private static final String OK = "{\"status\":\"S\"}";

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 17-20: push delivery, call events, app state and the backend API. */
+/** Push delivery, call events, app state and the backend API. */
 public class PushAndStateTest extends AppTestCase {
 
     @Test

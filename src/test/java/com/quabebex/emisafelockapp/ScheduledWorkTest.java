@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Jobs 1-8: the start, and the scheduled work it enqueues. */
+/** The start, and the scheduled work it enqueues. */
 public class ScheduledWorkTest extends AppTestCase {
     // Four years back keeps the day of the month (leap days included): the 49th month.
     private static final LocalDate EMI_DAY = LocalDate.now().minusYears(4);
