@@ -92,10 +92,10 @@ public class GetLoanDetailsDailyWorker extends Worker {
                             // Check if today's date matches the EMI date
                             if (isEMIDateToday(loanModel.getFirstEMIDate())) {
                                 Log.d("GetLoanDetailsDailyWorker", "Today's date matches the EMI date");
-                                // intValue drops any fraction of the loan amount. A zero EMI count
-                                // makes the division below throw ArithmeticException.
-                                int intLoanAmount = loanModel.getLoanAmount().intValue();
-                                int intNoOfEmi = loanModel.getNoOfEmi().intValue();
+                                // A zero EMI count makes the division below throw
+                                // ArithmeticException.
+                                int intLoanAmount = loanModel.getLoanAmount();
+                                int intNoOfEmi = loanModel.getNoOfEmi();
                                 // The quotient keeps the loan amount's scale of zero, so it is
                                 // rounded to a whole unit. Example: 10000 over 12 gives 833, and
                                 // 10000 over 6 gives 1667.
@@ -104,8 +104,8 @@ public class GetLoanDetailsDailyWorker extends Worker {
                                 BigDecimal calculatedTotalPaidAmount = monthlyAmount.multiply(new BigDecimal(currentMonth));
 
                                 // Ensure the calculated total paid amount does not exceed the loan amount
-                                if (calculatedTotalPaidAmount.compareTo(new BigDecimal(loanModel.getLoanAmount().intValue())) > 0) {
-                                    calculatedTotalPaidAmount = new BigDecimal(loanModel.getLoanAmount().intValue());
+                                if (calculatedTotalPaidAmount.compareTo(new BigDecimal(loanModel.getLoanAmount())) > 0) {
+                                    calculatedTotalPaidAmount = new BigDecimal(loanModel.getLoanAmount());
                                 }
 
                                 Log.d("GetLoanDetailsDailyWorker", "Current Month: " + currentMonth);
@@ -140,15 +140,15 @@ public class GetLoanDetailsDailyWorker extends Worker {
                     // expected-total check then runs on data from the last usable response.
                     if (savedLoanDetails != null && savedFirstEMIDate != null && isEMIDateToday(savedFirstEMIDate) && savedTotalPaidAmount != null) {
                         Log.d("GetLoanDetailsDailyWorker", "Using saved loan details, firstEMIDate, and total paid amount");
-                        int intLoanAmount = savedLoanDetails.getLoanAmount().intValue();
-                        int intNoOfEmi = savedLoanDetails.getNoOfEmi().intValue();
+                        int intLoanAmount = savedLoanDetails.getLoanAmount();
+                        int intNoOfEmi = savedLoanDetails.getNoOfEmi();
                         BigDecimal monthlyAmount = new BigDecimal(intLoanAmount).divide(new BigDecimal(intNoOfEmi), RoundingMode.HALF_UP);
                         int currentMonth = getCurrentMonth(savedFirstEMIDate);
                         BigDecimal calculatedTotalPaidAmount = monthlyAmount.multiply(new BigDecimal(currentMonth));
 
                         // Ensure the calculated total paid amount does not exceed the loan amount
-                        if (calculatedTotalPaidAmount.compareTo(new BigDecimal(savedLoanDetails.getLoanAmount().intValue())) > 0) {
-                            calculatedTotalPaidAmount = new BigDecimal(savedLoanDetails.getLoanAmount().intValue());
+                        if (calculatedTotalPaidAmount.compareTo(new BigDecimal(savedLoanDetails.getLoanAmount())) > 0) {
+                            calculatedTotalPaidAmount = new BigDecimal(savedLoanDetails.getLoanAmount());
                         }
 
                         if (savedTotalPaidAmount.compareTo(calculatedTotalPaidAmount) < 0) {
@@ -184,15 +184,15 @@ public class GetLoanDetailsDailyWorker extends Worker {
                 // and an EMI day.
                 if (savedLoanDetails != null && savedFirstEMIDate != null && isEMIDateToday(savedFirstEMIDate) && savedTotalPaidAmount != null) {
                     Log.d("GetLoanDetailsDailyWorker", "Using saved loan details, firstEMIDate, and total paid amount");
-                    int intLoanAmount = savedLoanDetails.getLoanAmount().intValue();
-                    int intNoOfEmi = savedLoanDetails.getNoOfEmi().intValue();
+                    int intLoanAmount = savedLoanDetails.getLoanAmount();
+                    int intNoOfEmi = savedLoanDetails.getNoOfEmi();
                     BigDecimal monthlyAmount = new BigDecimal(intLoanAmount).divide(new BigDecimal(intNoOfEmi), RoundingMode.HALF_UP);
                     int currentMonth = getCurrentMonth(savedFirstEMIDate);
                     BigDecimal calculatedTotalPaidAmount = monthlyAmount.multiply(new BigDecimal(currentMonth));
 
                     // Ensure the calculated total paid amount does not exceed the loan amount
-                    if (calculatedTotalPaidAmount.compareTo(new BigDecimal(savedLoanDetails.getLoanAmount().intValue())) > 0) {
-                        calculatedTotalPaidAmount = new BigDecimal(savedLoanDetails.getLoanAmount().intValue());
+                    if (calculatedTotalPaidAmount.compareTo(new BigDecimal(savedLoanDetails.getLoanAmount())) > 0) {
+                        calculatedTotalPaidAmount = new BigDecimal(savedLoanDetails.getLoanAmount());
                     }
 
                     if (savedTotalPaidAmount.compareTo(calculatedTotalPaidAmount) < 0) {

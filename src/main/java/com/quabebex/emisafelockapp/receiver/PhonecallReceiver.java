@@ -38,8 +38,8 @@ public class PhonecallReceiver extends BroadcastReceiver {
             String number = intent.getExtras().getString("incoming_number");
             System.out.println("ELSE Number is ="+number);
 
-            // Zero is CALL_STATE_IDLE, so an unrecognised state string is treated as idle.
-            int state = 0;
+            // An unrecognised state string is treated as idle.
+            int state = TelephonyManager.CALL_STATE_IDLE;
             if(stateStr.equals(TelephonyManager.EXTRA_STATE_IDLE)){
                 state = TelephonyManager.CALL_STATE_IDLE;
             }

@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
+import android.os.UserManager;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -36,7 +37,7 @@ public class UsbLockService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Boolean LockFlag=intent.getBooleanExtra("UsbLock",false);
+        boolean lockFlag=intent.getBooleanExtra("UsbLock",false);
         createNotificationChannel();
         Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle("Usb L/U")
@@ -51,20 +52,20 @@ public class UsbLockService extends Service {
             return START_NOT_STICKY;
         }
 
-        UsbLockOrUnlock(LockFlag);
+        UsbLockOrUnlock(lockFlag);
         stopSelf();
 
         // Return START_NOT_STICKY to avoid restarting the service if the system kills it
         return START_NOT_STICKY;
     }
 
-    private void UsbLockOrUnlock(Boolean lockFlag) {
+    private void UsbLockOrUnlock(boolean lockFlag) {
             if(lockFlag){
-                mDevicePolicyManagerGateway.setUserRestriction("no_usb_file_transfer",true);
+                mDevicePolicyManagerGateway.setUserRestriction(UserManager.DISALLOW_USB_FILE_TRANSFER,true);
                 Log.d(TAG, "Usb feature locked with restrictions applied.");
             }
             else{
-                mDevicePolicyManagerGateway.setUserRestriction("no_usb_file_transfer",false);
+                mDevicePolicyManagerGateway.setUserRestriction(UserManager.DISALLOW_USB_FILE_TRANSFER,false);
 
                 Log.d(TAG, "Usb feature unlocked, restrictions removed.");
             }

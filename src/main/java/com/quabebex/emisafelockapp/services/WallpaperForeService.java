@@ -31,7 +31,7 @@ public class WallpaperForeService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A missing extra means false, which the worker treats as restore.
-        Boolean isOperation = intent.getBooleanExtra("WallPaper", false);
+        boolean isOperation = intent.getBooleanExtra("WallPaper", false);
         // Start foreground service
         createNotificationChannel();
         Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
@@ -49,7 +49,7 @@ public class WallpaperForeService extends Service {
         return START_NOT_STICKY; // Not restarted if killed
     }
 
-    private void startWorker(Boolean isOperation) {
+    private void startWorker(boolean isOperation) {
         // Prepare input data
         Data inputData = new Data.Builder()
                 .putBoolean("wallpaper_key", isOperation)
