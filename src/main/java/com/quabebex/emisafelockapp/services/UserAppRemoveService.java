@@ -233,12 +233,12 @@ public class UserAppRemoveService extends Service {
         fireBaseMessanging.subUnsubMe(this, "UNSUB", "LAppTopic");
         setReEnableApp(false);
         mDevicePolicyManager.clearDeviceOwnerApp(getPackageName());
-        Intent uiApiInExec = new Intent(this, GenericApiService.class);
-        uiApiInExec.putExtra("GenFService", "RA");
-        uiApiInExec.putExtra("AckSer", "Removed Fcm Arrived");
+        Intent acknowledgement = new Intent(this, GenericApiService.class);
+        acknowledgement.putExtra("GenFService", "RA");
+        acknowledgement.putExtra("AckSer", "Removed Fcm Arrived");
         // GenericApiService is told "RA" with an acknowledgement text; this service stops right
         // after starting it.
-        startForegroundService(uiApiInExec);
+        startForegroundService(acknowledgement);
         stopSelf();
     }
 

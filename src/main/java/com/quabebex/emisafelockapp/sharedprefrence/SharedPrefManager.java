@@ -89,10 +89,10 @@ public class SharedPrefManager {
     /**
      * Always returns true, for the same reason as saveDeviceToken.
      */
-    public boolean savePassword(String token) {
+    public boolean savePassword(String password) {
         SharedPreferences sharedPreferences = mCtx.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(PASSWORD_RESET, token);
+        editor.putString(PASSWORD_RESET, password);
         editor.apply();
         return true;
     }
@@ -119,10 +119,10 @@ public class SharedPrefManager {
         editor.apply();
     }
 
-    public void saveDealerMessage(String isMessage) {
+    public void saveDealerMessage(String message) {
         SharedPreferences sharedPreferences = mCtx.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(DEALER_MESSAGE_UI, isMessage);
+        editor.putString(DEALER_MESSAGE_UI, message);
         editor.apply();
     }
 
@@ -586,10 +586,10 @@ public class SharedPrefManager {
      * an existing key such as "id" or "setup" overwrites that value. Storing a string under a key
      * that was written as a boolean makes the matching boolean getter throw ClassCastException.
      */
-    public void saveData(String tag, String isData) {
+    public void saveData(String tag, String data) {
         SharedPreferences sharedPreferences = mCtx.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(tag, isData);
+        editor.putString(tag, data);
         editor.apply();
     }
 
@@ -605,10 +605,10 @@ public class SharedPrefManager {
      * Same behaviour as saveData: same file, same key space, and the caller picks the key. The
      * wallpaper name only describes the intended use.
      */
-    public void saveLastWallpaper(String tag, String isData) {
+    public void saveLastWallpaper(String tag, String data) {
         SharedPreferences sharedPreferences = mCtx.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(tag, isData);
+        editor.putString(tag, data);
         editor.apply();
     }
 
